@@ -352,7 +352,9 @@ public abstract class CloudBuilder extends GCMBaseIntentService
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 with no flags, so each notification reuses the same PendingIntent.
 		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, title, message, intent);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
+		notification.contentIntent = intent;
 		notification.defaults |= Notification.DEFAULT_SOUND; // Make a sound
 		notification.defaults |= Notification.DEFAULT_VIBRATE; // Vibrate
 		notification.flags |= Notification.FLAG_AUTO_CANCEL; // Removed when
