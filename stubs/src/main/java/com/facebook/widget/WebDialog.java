@@ -56,18 +56,9 @@ public class WebDialog extends Dialog
 		setTitle("Facebook");
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		TextView name = new TextView(context);
-		name.setId(android.R.id.text1);
-		name.setText(parameters.getString("name"));
-		layout.addView(name);
-		TextView description = new TextView(context);
-		description.setId(android.R.id.text2);
-		description.setText(parameters.getString("description"));
-		layout.addView(description);
-		Button share = new Button(context);
-		share.setId(android.R.id.button1);
-		share.setText("Share");
-		share.setOnClickListener(new View.OnClickListener()
+		addView(layout, new TextView(context), android.R.id.text1, parameters.getString("name"));
+		addView(layout, new TextView(context), android.R.id.text2, parameters.getString("description"));
+		addView(layout, new Button(context), android.R.id.button1, "Share").setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -85,11 +76,7 @@ public class WebDialog extends Dialog
 				}
 			}
 		});
-		layout.addView(share);
-		Button cancel = new Button(context);
-		cancel.setId(android.R.id.button2);
-		cancel.setText("Cancel");
-		cancel.setOnClickListener(new View.OnClickListener()
+		addView(layout, new Button(context), android.R.id.button2, "Cancel").setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -98,7 +85,6 @@ public class WebDialog extends Dialog
 				listener.onComplete(new Bundle(), null);
 			}
 		});
-		layout.addView(cancel);
 		setContentView(layout);
 		setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
@@ -108,5 +94,13 @@ public class WebDialog extends Dialog
 				listener.onComplete(null, new FacebookOperationCanceledException("Dialog closed"));
 			}
 		});
+	}
+
+	private static TextView addView(LinearLayout layout, TextView view, int id, String text)
+	{
+		view.setId(id);
+		view.setText(text);
+		layout.addView(view);
+		return view;
 	}
 }

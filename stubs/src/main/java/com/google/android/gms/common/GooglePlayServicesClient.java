@@ -27,17 +27,15 @@ public abstract class GooglePlayServicesClient
 	private final Context context;
 	private final ConnectionCallbacks callbacks;
 	private final OnConnectionFailedListener failedListener;
-	private final String[] scopes;
+	protected String[] scopes = new String[0];
 	protected String accountName = null;
 	private boolean connected = false;
 
-	protected GooglePlayServicesClient(Context context, ConnectionCallbacks callbacks,
-			OnConnectionFailedListener failedListener, String[] scopes)
+	protected GooglePlayServicesClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
 	{
 		this.context = context;
 		this.callbacks = callbacks;
 		this.failedListener = failedListener;
-		this.scopes = scopes;
 	}
 
 	public void connect()

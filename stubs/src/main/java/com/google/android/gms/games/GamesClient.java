@@ -37,33 +37,28 @@ public class GamesClient extends GooglePlayServicesClient
 
 	public static class Builder
 	{
-		private final Context context;
-		private final ConnectionCallbacks callbacks;
-		private final OnConnectionFailedListener failedListener;
-		private String[] scopes = new String[0];
+		private final GamesClient client;
 
 		public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
 		{
-			this.context = context;
-			this.callbacks = callbacks;
-			this.failedListener = failedListener;
+			client = new GamesClient(context, callbacks, failedListener);
 		}
 
 		public Builder setScopes(String... scopes)
 		{
-			this.scopes = scopes;
+			client.scopes = scopes;
 			return this;
 		}
 
 		public GamesClient create()
 		{
-			return new GamesClient(context, callbacks, failedListener, scopes);
+			return client;
 		}
 	}
 
-	private GamesClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener, String[] scopes)
+	private GamesClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
 	{
-		super(context, callbacks, failedListener, scopes);
+		super(context, callbacks, failedListener);
 	}
 
 	public Intent getAllLeaderboardsIntent()

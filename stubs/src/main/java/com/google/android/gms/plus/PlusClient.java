@@ -29,33 +29,28 @@ public class PlusClient extends GooglePlayServicesClient
 
 	public static class Builder
 	{
-		private final Context context;
-		private final ConnectionCallbacks callbacks;
-		private final OnConnectionFailedListener failedListener;
-		private String[] scopes = new String[0];
+		private final PlusClient client;
 
 		public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
 		{
-			this.context = context;
-			this.callbacks = callbacks;
-			this.failedListener = failedListener;
+			client = new PlusClient(context, callbacks, failedListener);
 		}
 
 		public Builder setScopes(String... scopes)
 		{
-			this.scopes = scopes;
+			client.scopes = scopes;
 			return this;
 		}
 
 		public PlusClient build()
 		{
-			return new PlusClient(context, callbacks, failedListener, scopes);
+			return client;
 		}
 	}
 
-	private PlusClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener, String[] scopes)
+	private PlusClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
 	{
-		super(context, callbacks, failedListener, scopes);
+		super(context, callbacks, failedListener);
 	}
 
 	public String getAccountName()
