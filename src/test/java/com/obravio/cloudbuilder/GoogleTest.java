@@ -193,14 +193,15 @@ public class GoogleTest
 		idle();
 		GooglePlusHandler.LoadPlayerCenteredScores("lb_speed", 2, 0, 1, 1);
 		idle();
+		GooglePlusHandler.LoadTopScores("lb_unknown", 2, 0, 2, 1);
+		idle();
 		String board = "{\"DisplayName\":\"Fastest siege\",\"ID\":\"lb_speed\",\"ScoreOrder\":1,\"IconUri\":\"\"}";
-		String[] reported = NativeSide.take().toArray(new String[0]);
-		assertEquals("ScoreSubmittedCallback(0, lb_speed)", reported[0]);
-		assertEquals("ScoreSubmittedCallback(1, lb_unknown)", reported[1]);
-		assertEquals(true, reported[2].matches("LoadTopScoresCallback\\(0, 0, \\Q" + board + "\\E, \\[\\{\"Display Rank\":\"1\",\"DisplayScore\":\"10\",\"ScoreHolder\":\"Brice\",\"Timestamp\":\\d+\\},"
-				+ "\\{\"Display Rank\":\"2\",\"DisplayScore\":\"30\",\"ScoreHolder\":\"Ada\",\"Timestamp\":\\d+\\}\\]\\)"));
-		assertEquals(true, reported[3].matches("LoadPlayerCenteredScoresCallback\\(0, 0, \\Q" + board
-				+ "\\E, \\[\\{\"Display Rank\":\"3\",\"DisplayScore\":\"40\",\"ScoreHolder\":\"player@example.com\",\"Timestamp\":\\d+\\}\\]\\)"));
+		String reported = NativeSide.take().toString().replaceAll("\"Timestamp\":\\d+", "\"Timestamp\":T");
+		assertEquals("[ScoreSubmittedCallback(0, lb_speed), ScoreSubmittedCallback(1, lb_unknown), "
+				+ "LoadTopScoresCallback(0, 0, " + board + ", [{\"Display Rank\":\"1\",\"DisplayScore\":\"10\",\"ScoreHolder\":\"Brice\","
+				+ "\"Timestamp\":T},{\"Display Rank\":\"2\",\"DisplayScore\":\"30\",\"ScoreHolder\":\"Ada\",\"Timestamp\":T}]), "
+				+ "LoadPlayerCenteredScoresCallback(0, 0, " + board + ", [{\"Display Rank\":\"3\",\"DisplayScore\":\"40\","
+				+ "\"ScoreHolder\":\"player@example.com\",\"Timestamp\":T}]), LoadTopScoresCallback(44, 1, , null)]", reported);
 	}
 
 	@Test

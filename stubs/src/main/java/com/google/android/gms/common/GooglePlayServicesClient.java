@@ -1,7 +1,7 @@
 // Stand-in for Google Play services 3.x and Google's sign-in and games services (not served here, not
-// rebuilt): the members GooglePlusHandler calls. What PlusClient and GamesClient share: a client connects when the device has
-// a Google account, else it fails with SIGN_IN_REQUIRED and the sign-in screen as its resolution.
-// disconnect() does not call onDisconnected, as the real clients do not.
+// rebuilt): the members GooglePlusHandler calls. What PlusClient and GamesClient share: a client connects
+// when the device has a Google account, else it fails with SIGN_IN_REQUIRED and the sign-in screen as its
+// resolution. disconnect() does not call onDisconnected, as the real clients do not.
 package com.google.android.gms.common;
 
 import android.accounts.Account;
