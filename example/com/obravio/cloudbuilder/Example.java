@@ -172,6 +172,7 @@ public class Example
 				+ "', text '" + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
 				+ "', opens " + shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		CloudBuilder.HandleNotification(null);
+		CloudBuilder.HandleNotification(new Intent());
 
 		say("P5: pause and resume");
 		game.pause().resume();
@@ -230,12 +231,14 @@ public class Example
 
 		say("G2: Disconnect " + GooglePlusHandler.Disconnect() + ", IsGooglePlayConnected "
 				+ GooglePlusHandler.IsGooglePlayConnected() + ", Disconnect again " + GooglePlusHandler.Disconnect());
-		say("G3: GetGooglePlusFriends not connected " + GooglePlusHandler.GetGooglePlusFriends());
+		say("G3, G4: not connected: GetGooglePlusFriends " + GooglePlusHandler.GetGooglePlusFriends() + ", Publish "
+				+ GooglePlusHandler.Publish("102", "https://example.com/castle", "My castle"));
 
 		say("G1: without Play services");
 		shadowOf(device.getPackageManager()).removePackage("com.google.android.gms");
 		GooglePlusHandler.InitGooglePlayServices(activity, null);
-		say("Connect " + GooglePlusHandler.Connect());
+		say("Connect " + GooglePlusHandler.Connect() + ", Publish " + GooglePlusHandler.Publish("102", "https://example.com/castle", "My castle")
+				+ ", IsGooglePlayConnected " + GooglePlusHandler.IsGooglePlayConnected());
 		install("com.google.android.gms");
 		GooglePlusHandler.InitGooglePlayServices(activity, null);
 
@@ -266,6 +269,8 @@ public class Example
 		say("G3: GetGooglePlusFriends " + GooglePlusHandler.GetGooglePlusFriends());
 		idle();
 
+		say("G4: Publish to someone not in the circles " + GooglePlusHandler.Publish("999", "https://example.com/castle", "My castle"));
+		idle();
 		say("G4: Publish " + GooglePlusHandler.Publish("102", "https://example.com/castle", "My castle"));
 		idle();
 		Intent share = answerScreen(activity, Activity.RESULT_OK, null);
@@ -335,5 +340,8 @@ public class Example
 
 		say("G2: Play services stop: onDisconnected");
 		GoogleServices.stop();
+		say("Connect " + GooglePlusHandler.Connect());
+		idle();
+		say("ShowAchievements " + GooglePlusHandler.ShowAchievements());
 	}
 }

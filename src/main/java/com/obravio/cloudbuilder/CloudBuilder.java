@@ -67,13 +67,12 @@ public abstract class CloudBuilder extends GCMBaseIntentService
 	}
 	
 	/**
-	 * A null intent passes an empty message to native code; an intent without extras would throw
-	 * before the native call.
+	 * A null intent, or one without extras, passes an empty message to native code.
 	 */
 	public static void HandleNotification(Intent intent)
 	{
 		String message = "";
-		if(intent!=null)
+		if(intent!=null && intent.getExtras()!=null)
 		{
 			message = intent.getExtras().getString("message");
 		}

@@ -225,10 +225,16 @@ public class GooglePlusHandler
   public static int Publish( String aObjectID, String aLink, String aLinkTitle  ) {
     int Result = 0;
     Log.d("CloudBuilder/G+", "About to publish on a stream");
-    // Only the G+ app is checked here, not the connection state. The link and title are stored
-    // because onPersonLoaded builds the share from them once the person arrives.
+    // The link and title are stored because onPersonLoaded builds the share from them once the
+    // person arrives.
     final int GPlusError = GooglePlusUtil.checkGooglePlusApp(sInstance.mActivity);
-    if (GPlusError == ConnectionResult.SUCCESS) {
+    if ( sInstance.mError == GOOGLE_PLAY_SERVICES_NOT_AVAILABLE ) {
+      Result = sInstance.mError;
+    }
+    else if ( !sInstance.mConnected ) {
+      Result = GOOGLE_PLUS_NOT_CONNECTED;
+    }
+    else if (GPlusError == ConnectionResult.SUCCESS) {
       // We need to get first the person to pass it on to other method
       sInstance.mLink = aLink;
       sInstance.mPostTitle = aLinkTitle;
@@ -354,7 +360,7 @@ public class GooglePlusHandler
     // allows to send it back to game without using a convertion on the
 	  // other side
 		int Result;
-		if ( sInstance.mGameClient.isConnected() ) {
+		if ( sInstance.mGameClient != null && sInstance.mGameClient.isConnected() ) {
 			Result = 1;
 		}
 		else {
@@ -522,6 +528,7 @@ public class GooglePlusHandler
 	@Override
 	public void onDisconnected() {
 		mConnected = false;
+		mConnectStep = CONNECT_NONE;
 		Log.d("CloudBuilder/G+", "Signed off from GooglePlus");
 		ClearGooglePlusData();
 	}
@@ -543,18 +550,21 @@ public class GooglePlusHandler
 				FriendList.put( aPersonBuffer.get(i).getId() );
 			}
 			GetGoogleFriendsCallback( FriendList.toString() );
-			// The buffer is closed only on success.
-			aPersonBuffer.close();
 		}
 		else {
 			Log.d("CloudBuilder/G+", String.format("Could not retrieve GooglePlus friends (%d)", aStatus.getErrorCode()));
 		}
+		aPersonBuffer.close();
 	}
 
 	@Override
 	public void onPersonLoaded(ConnectionResult aStatus, Person aPerson) {
-	  // The share is built whatever the load status, from the link and title stored by Publish;
-	  // the recipient list always holds exactly this one person.
+	  // The share is built from the link and title stored by Publish; the recipient list always
+	  // holds exactly this one person. Nothing is shared, nor sent to the plugin, when loading fails.
+	  if ( aStatus.getErrorCode() != ConnectionResult.SUCCESS ) {
+	    Log.d("CloudBuilder/G+", String.format("Could not load the GooglePlus person to share with (%d)", aStatus.getErrorCode()));
+	    return;
+	  }
 	  List<Person> Friend = Arrays.asList(aPerson);
 
     // Prepare the post to be send by GooglePlus
@@ -828,6 +838,7 @@ public class GooglePlusHandler
       }
     }
     LoadAchievementsCallback( aStatus, GPlayError, Achievements.toString() );
+    aAchievements.close();
   }
 
   

@@ -372,7 +372,7 @@ public class facebookHandler
 			} 
     		catch (InvocationTargetException e)
     		{
-    			Log.e("FACEBOOK method", e.getMessage());
+    			Log.e("FACEBOOK method", e.getCause().toString());
 			}
     		
     	    Bundle postParams = new Bundle();

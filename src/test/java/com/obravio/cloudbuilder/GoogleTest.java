@@ -3,6 +3,7 @@ package com.obravio.cloudbuilder;
 import static com.obravio.cloudbuilder.Example.answerScreen;
 import static com.obravio.cloudbuilder.Example.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class GoogleTest
 		assertEquals(2, GooglePlusHandler.Connect());
 		assertEquals(2, GooglePlusHandler.Disconnect());
 		assertEquals(2, GooglePlusHandler.GetGooglePlusFriends());
+		assertEquals(2, GooglePlusHandler.Publish("102", "https://example.com/castle", "My castle"));
+		assertEquals(0, GooglePlusHandler.IsGooglePlayConnected());
 	}
 
 	@Test
@@ -132,6 +135,8 @@ public class GoogleTest
 		GoogleServices.stop();
 		assertEquals(Arrays.asList("ClearGooglePlusData()", "ClearGooglePlusData()"), NativeSide.take());
 		assertEquals(5, GooglePlusHandler.GetGooglePlusFriends());
+		connect();
+		assertEquals(0, GooglePlusHandler.ShowAchievements());
 	}
 
 	@Test
@@ -150,7 +155,11 @@ public class GoogleTest
 	public void publishSharesWithThePersonAndReportsTheOutcome()
 	{
 		GoogleServices.circles.add(new Person("102", "Brice"));
+		assertEquals(5, GooglePlusHandler.Publish("102", "https://example.com/castle", "My castle"));
 		connect();
+		GooglePlusHandler.Publish("999", "https://example.com/castle", "My castle");
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		GooglePlusHandler.Publish("102", "https://example.com/castle", "My castle");
 		idle();
 		Intent share = answerScreen(activity, Activity.RESULT_OK, null);

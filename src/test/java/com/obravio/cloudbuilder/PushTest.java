@@ -128,10 +128,11 @@ public class PushTest
 	}
 
 	@Test
-	public void noIntentHandsAnEmptyMessage()
+	public void noIntentOrNoExtrasHandsAnEmptyMessage()
 	{
 		CloudBuilder.HandleNotification(null);
-		assertEquals(Arrays.asList("HandleRemoteNotification()"), NativeSide.take());
+		CloudBuilder.HandleNotification(new Intent());
+		assertEquals(Arrays.asList("HandleRemoteNotification()", "HandleRemoteNotification()"), NativeSide.take());
 	}
 
 	@Test
