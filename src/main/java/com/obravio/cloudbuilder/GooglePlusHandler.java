@@ -157,7 +157,7 @@ public class GooglePlusHandler
 
 	// Connect to Google Plus and Google Play Games
 	static int Connect() {
-		int Result = 0;
+		int Result = NO_ERROR;
 		// Only the unavailable state is refused here; a NO_INIT_DONE error still lets connect go
 		// ahead. Return 0 means the request was sent, and the outcome arrives later through
 		// onConnected or onConnectionFailed.
@@ -176,7 +176,7 @@ public class GooglePlusHandler
 
 	// Disconnect from Google Plus and Google Play Games
 	static int Disconnect() {
-		int Result = 0;
+		int Result = NO_ERROR;
 		// Resetting the step to CONNECT_NONE comes first, even when not connected, so the next
 		// Connect counts onConnected from the start again and games calls are refused at once.
 		sInstance.mConnectStep = CONNECT_NONE;
@@ -203,7 +203,7 @@ public class GooglePlusHandler
 
   // Load list of friends from Google Plus
   public static int GetGooglePlusFriends() {
-    int Result = 0;
+    int Result = NO_ERROR;
     Log.d("CloudBuilder/G+", "Trying to fetch GooglePlus friends");
     if ( sInstance.mError == GOOGLE_PLAY_SERVICES_NOT_AVAILABLE ) {
       Log.d("CloudBuilder/G+", "Can't fetch friends, not available");
@@ -223,7 +223,7 @@ public class GooglePlusHandler
   
   // Shares a link with one person on Google Plus; the share dialog is opened once the person is loaded
   public static int Publish( String aObjectID, String aLink, String aLinkTitle  ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     Log.d("CloudBuilder/G+", "About to publish on a stream");
     // The link and title are stored because onPersonLoaded builds the share from them once the
     // person arrives.
@@ -247,7 +247,7 @@ public class GooglePlusHandler
   }
   
   public static int ShowAllLeaderboards( ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     // Every games entry point checks mConnectStep rather than mConnected, because mConnected
     // becomes true after the plus client alone, before the game client is connected.
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
@@ -262,7 +262,7 @@ public class GooglePlusHandler
   }
 
   public static int ShowLeaderboard( String aLeaderboard ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       // No callback are called on asking for this
       sInstance.mActivity.startActivityForResult(
@@ -276,7 +276,7 @@ public class GooglePlusHandler
   }
   
   public static int SubmitScore( String aLeaderboard, long aScore ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       // The outcome is reported through onScoreSubmitted with the raw Google Play result code.
       sInstance.mGameClient.submitScoreImmediate( sInstance, aLeaderboard, aScore );
@@ -288,7 +288,7 @@ public class GooglePlusHandler
   }
   
   public static int LoadLeaderboardMetadata( String aLeaderboardID ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       Log.d( "CloudBuilder/G+", String.format("Retrieving metadata for leaderboard: %s", aLeaderboardID));
       // One flag serves all metadata requests, so two overlapping requests of different kinds make
@@ -304,7 +304,7 @@ public class GooglePlusHandler
   }
   
   public static int LoadLeaderboardsMetadata( ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       Log.d( "CloudBuilder/G+", "Retrieving metadata for all leaderboards");
       sInstance.mLoadSingleLeaderboard = false;
@@ -319,7 +319,7 @@ public class GooglePlusHandler
   
   public static int LoadPlayerCenteredScores(
       String aLeaderboard, int aSpan, int aLeaderboardCollection, int aMaxResults, int aForceReload ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       Log.d("CloudBuilder/G+", String.format("Retrieving scores for leaderboard %s", aLeaderboard));
       // One flag picks which native callback onLeaderboardScoresLoaded calls; overlapping centered
@@ -337,7 +337,7 @@ public class GooglePlusHandler
   
   public static int LoadTopScores(
       String aLeaderboard, int aSpan, int aLeaderboardCollection, int aMaxResults, int aForceReload ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       Log.d("CloudBuilder/G+", String.format("Retrieving scores for leaderboard %s", aLeaderboard));
       sInstance.mLoadCenteredLeaderboard = false;
@@ -370,7 +370,7 @@ public class GooglePlusHandler
 	}
 	
   public static int ShowAchievements( ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       // No callback are called on asking for this
       sInstance.mActivity.startActivityForResult(
@@ -384,7 +384,7 @@ public class GooglePlusHandler
   }
 
   public static int IncrementAchievement( String aAchievementID, int aNumSteps ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       sInstance.mGameClient.incrementAchievementImmediate( sInstance, aAchievementID, aNumSteps );
       // The type is set after the request is sent and is shared by all achievement calls;
@@ -402,7 +402,7 @@ public class GooglePlusHandler
    * aForceReload is accepted for a uniform signature but not passed on.
    */
   public static int LoadAchievements( int aForceReload ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       sInstance.mGameClient.loadAchievements( sInstance );
     }
@@ -413,7 +413,7 @@ public class GooglePlusHandler
   }
   
   public static int RevealAchievement( String aAchievementID ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       sInstance.mGameClient.revealAchievementImmediate( sInstance, aAchievementID );
       sInstance.mUpdateAchievementType = ACHIEVEMENT_REVEAL;
@@ -425,7 +425,7 @@ public class GooglePlusHandler
   }
 	
   public static int UnlockAchievement( String aAchievementID ) {
-    int Result = 0;
+    int Result = NO_ERROR;
     if ( sInstance.mConnectStep == CONNECT_GAME ) {
       sInstance.mGameClient.unlockAchievementImmediate( sInstance, aAchievementID );
       sInstance.mUpdateAchievementType = ACHIEVEMENT_UNLOCK;
@@ -607,7 +607,7 @@ public class GooglePlusHandler
 	    case Activity.RESULT_OK:
 	      Log.d("CloudBuilder/G+", "Post was successfully published in the stream");
 	      // The plugin gets 0 for a published post and 1 for a cancelled one.
-	      GooglePlusPublish( 0 );
+	      GooglePlusPublish( NO_ERROR );
 	      break;
 	    case Activity.RESULT_CANCELED: 
 	      // User cancelled the share log
@@ -635,15 +635,15 @@ public class GooglePlusHandler
 	
   @Override
   public void onLeaderboardMetadataLoaded( int aStatusCode, LeaderboardBuffer aLeaderboard ) {
-    int GPlayError = 0;
-    int JavaError = 0;
+    int GPlayError = GamesClient.STATUS_OK;
+    int JavaError = NO_ERROR;
     
     Log.d( "CloudBuilder/G+", String.format("onLeaderboardMetadataLoaded returns %d with %d results", aStatusCode, aLeaderboard.getCount() ));
     
     String JSon = "";
     // Any nonzero status is an error: the raw code goes in GPlayError, the plugin sees JavaError
     // 44, and the JSON string stays empty.
-    if ( aStatusCode != 0 ) {
+    if ( aStatusCode != GamesClient.STATUS_OK ) {
       GPlayError = aStatusCode;
 
       // Any Google Play error is reported to the plugin as error 44
@@ -684,14 +684,14 @@ public class GooglePlusHandler
       int aGPlayError, 
       LeaderboardBuffer aLeaderboard, 
       LeaderboardScoreBuffer aScores) {
-    int GPlayError = 0;
-    int JavaError = 0;
+    int GPlayError = GamesClient.STATUS_OK;
+    int JavaError = NO_ERROR;
 
     Log.d("CloudBuilder/G+", String.format("onLeaderboardScoresLoaded returns %d", aGPlayError));
     
     String LeaderboardDesc = null;
     String Scores = null;
-    if ( aGPlayError == 0 ) {
+    if ( aGPlayError == GamesClient.STATUS_OK ) {
       // The description uses the first leaderboard in the buffer; each score becomes an object
       // with rank, display score, holder name and timestamp in milliseconds.
       JSONObject LeaderboardJSon = GetLeaderboardDescription( aLeaderboard.get( 0 ) );
@@ -757,14 +757,14 @@ public class GooglePlusHandler
     // Converts the Google Play API's 3003 (achievement unlocked) return value into a 0
     // So there's no need to test for this exception on plugin side.
     // Any other error is sent to plugin with error code 44
-    int JavaStatus = 0;
+    int JavaStatus = NO_ERROR;
     int IsUnlocked = 0;
-    if ( aStatus == 0 ) {
-      JavaStatus = 0;
+    if ( aStatus == GamesClient.STATUS_OK ) {
+      JavaStatus = NO_ERROR;
       IsUnlocked = 0;
     }
-    else if ( aStatus == 3003 ) { 
-      JavaStatus = 0;
+    else if ( aStatus == GamesClient.STATUS_ACHIEVEMENT_UNLOCKED ) { 
+      JavaStatus = NO_ERROR;
       IsUnlocked = 1;
     }
     else {
@@ -802,10 +802,10 @@ public class GooglePlusHandler
   public void onAchievementsLoaded(int aStatus, AchievementBuffer aAchievements) {
     JSONArray Achievements = new JSONArray();
     Log.d( "CloudBuilder/G+", String.format("Achievements loading result is %d", aStatus) );
-    int GPlayError = 0;
+    int GPlayError = GamesClient.STATUS_OK;
     // On error the status becomes 44 and the raw code moves to GPlayError, so the callback gets 44
     // plus an empty array.
-    if ( aStatus != 0 ) {
+    if ( aStatus != GamesClient.STATUS_OK ) {
       GPlayError = aStatus;
       aStatus = 44;  // Google Play error, reported to the plugin as error 44
     }

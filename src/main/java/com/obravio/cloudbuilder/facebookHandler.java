@@ -93,7 +93,7 @@ public class facebookHandler
 		public void onActivityResult(int requestCode, int resultCode, Intent data)
 	    {
 			// Results for these two request codes are not forwarded to the Facebook session
-			if ( (requestCode != 44561) && (requestCode != 44627) && (Session.getActiveSession() != null) )
+			if ( (requestCode != GooglePlusHandler.ACTIVITY_GOOGLEPLUS_SIGN_IN) && (requestCode != GooglePlusHandler.ACTIVITY_GOOGLEPLUS_SHARE) && (Session.getActiveSession() != null) )
 				Session.getActiveSession().onActivityResult(mainActivity, requestCode, resultCode, data);
 	    }
 
