@@ -658,7 +658,7 @@ public class GooglePlusHandler
         int i = 0;
         while( i < LeaderboardNumber ) {
           AllLeaderboards.put( 
-              GetLeaderboardDescription( (Leaderboard)aLeaderboard.get( i ) ));
+              GetLeaderboardDescription( aLeaderboard.get( i ) ));
           i++;
         }
         JSon = AllLeaderboards.toString();
