@@ -244,7 +244,7 @@ public class facebookHandler
 	    /**
 	     * Login counts as valid only if the session holds the email permission.
 	     */
-	    private boolean getPermissions(Session session)
+	    private boolean hasEmailPermission(Session session)
 	    {
 			List<String> permissions = session.getPermissions();
 			return isSubsetOf(Arrays.asList("email"), permissions);
@@ -287,7 +287,7 @@ public class facebookHandler
 	            else if (state.isOpened())
 	            {
 	            	Log.d("FACEBOOK", "\t\tLogged in...");
-	            	if (getPermissions(session))
+	            	if (hasEmailPermission(session))
 	            	{
 		            	Log.d("FACEBOOK", "\t\t\tHas permission...");
 	            		mProcessLogout = true;
@@ -314,7 +314,7 @@ public class facebookHandler
 	            else if (state.equals(SessionState.OPENED_TOKEN_UPDATED))
 	            {
 	            	Log.d("FACEBOOK", "\t\tGet Authorize...");
-	            	if (getPermissions(session))
+	            	if (hasEmailPermission(session))
 	            	{
 		            	Log.d("FACEBOOK", "\t\t\tReceive permission...");
 	            		mProcessLogout = true;
