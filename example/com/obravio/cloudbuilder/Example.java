@@ -146,7 +146,7 @@ public class Example
 		GameActivity activity = game.get();
 		Context device = getApplication();
 
-		say("P1: QueryRegisterDevice");
+		say("QueryRegisterDevice");
 		CloudBuilder.QueryRegisterDevice();
 		Intent request = shadowOf(getApplication()).getNextStartedService();
 		say("GCM request " + request.getAction() + " sender " + request.getStringExtra("sender"));
@@ -157,13 +157,13 @@ public class Example
 		gcmAnswers("REGISTRATION", "error", "SERVICE_NOT_AVAILABLE");
 		say("GCM request again: " + shadowOf(getApplication()).getNextStartedService().getAction());
 
-		say("P2: UnregisterDevice");
+		say("UnregisterDevice");
 		CloudBuilder.UnregisterDevice();
 		say("GCM request " + shadowOf(getApplication()).getNextStartedService().getAction());
 		gcmAnswers("REGISTRATION", "unregistered", "com.obravio.game");
 		say("registered on server: " + GCMRegistrar.isRegisteredOnServer(device));
 
-		say("P3, P4: a push message");
+		say("a push message");
 		gcmAnswers("RECEIVE", "message", "Your castle is under attack");
 		Notification notification = shadowOf((NotificationManager) device.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(0);
@@ -174,23 +174,23 @@ public class Example
 		CloudBuilder.HandleNotification(null);
 		CloudBuilder.HandleNotification(new Intent());
 
-		say("P5: pause and resume");
+		say("pause and resume");
 		game.pause().resume();
 
-		say("F1: session set up by init: " + (Session.getActiveSession() != null));
-		say("F2: tryFBLogin");
+		say("session set up by init: " + (Session.getActiveSession() != null));
+		say("tryFBLogin");
 		CloudBuilder.tryFBLogin();
 		Intent login = answerScreen(activity, Activity.RESULT_OK, facebookLogin("CAAF1token", "email"));
 		say("login screen asked for " + login.getStringArrayListExtra("permissions"));
 
-		say("F3: getFBWrite");
+		say("getFBWrite");
 		CloudBuilder.getFBWrite();
 		login = answerScreen(activity, Activity.RESULT_OK, facebookLogin("CAAF2token", "email", "publish_actions"));
 		say("login screen asked for " + login.getStringArrayListExtra("permissions"));
 		CloudBuilder.getFBWrite();
 		answerScreen(activity, Activity.RESULT_CANCELED, null);
 
-		say("F5: Publish, then Share, Cancel, close");
+		say("Publish, then Share, Cancel, close");
 		facebookHandler.Publish("100007", "https://example.com/castle", "", "My castle", "Come and see it");
 		answerFeedDialog(android.R.id.button1);
 		facebookHandler.Publish("100007", "", "", "My castle", "Come and see it");
@@ -198,21 +198,21 @@ public class Example
 		facebookHandler.Publish("100007", "", "", "My castle", "Come and see it");
 		answerFeedDialog(0);
 
-		say("F4: tryFBLogout");
+		say("tryFBLogout");
 		CloudBuilder.tryFBLogout();
 		idle();
-		say("F5: Publish with no open session");
+		say("Publish with no open session");
 		facebookHandler.Publish("100007", "", "", "My castle", "Come and see it");
 		answerFeedDialog(android.R.id.button1);
 
-		say("F2: a cancelled login");
+		say("a cancelled login");
 		CloudBuilder.tryFBLogin();
 		answerScreen(activity, Activity.RESULT_CANCELED, null);
-		say("F2: a login without the email permission");
+		say("a login without the email permission");
 		CloudBuilder.tryFBLogin();
 		answerScreen(activity, Activity.RESULT_OK, facebookLogin("CAAF3token", "public_profile"));
 
-		say("F1: after a login, the game is restarted from its saved state");
+		say("after a login, the game is restarted from its saved state");
 		CloudBuilder.tryFBLogin();
 		answerScreen(activity, Activity.RESULT_OK, facebookLogin("CAAF4token", "email"));
 		Bundle saved = new Bundle();
@@ -225,16 +225,16 @@ public class Example
 		say("Games calls before the games client connects: ShowAllLeaderboards " + GooglePlusHandler.ShowAllLeaderboards()
 				+ ", SubmitScore " + GooglePlusHandler.SubmitScore("lb_castles", 10) + ", IsGooglePlayConnected "
 				+ GooglePlusHandler.IsGooglePlayConnected());
-		say("G1: Connect " + GooglePlusHandler.Connect());
+		say("Connect " + GooglePlusHandler.Connect());
 		idle();
 		say("IsGooglePlayConnected " + GooglePlusHandler.IsGooglePlayConnected() + ", Connect again " + GooglePlusHandler.Connect());
 
-		say("G2: Disconnect " + GooglePlusHandler.Disconnect() + ", IsGooglePlayConnected "
+		say("Disconnect " + GooglePlusHandler.Disconnect() + ", IsGooglePlayConnected "
 				+ GooglePlusHandler.IsGooglePlayConnected() + ", Disconnect again " + GooglePlusHandler.Disconnect());
-		say("G3, G4: not connected: GetGooglePlusFriends " + GooglePlusHandler.GetGooglePlusFriends() + ", Publish "
+		say("not connected: GetGooglePlusFriends " + GooglePlusHandler.GetGooglePlusFriends() + ", Publish "
 				+ GooglePlusHandler.Publish("102", "https://example.com/castle", "My castle"));
 
-		say("G1: without Play services");
+		say("without Play services");
 		shadowOf(device.getPackageManager()).removePackage("com.google.android.gms");
 		GooglePlusHandler.InitGooglePlayServices(activity, null);
 		say("Connect " + GooglePlusHandler.Connect() + ", Publish " + GooglePlusHandler.Publish("102", "https://example.com/castle", "My castle")
@@ -242,7 +242,7 @@ public class Example
 		install("com.google.android.gms");
 		GooglePlusHandler.InitGooglePlayServices(activity, null);
 
-		say("G1: without a Google account, the sign-in screen is cancelled, then the user signs in");
+		say("without a Google account, the sign-in screen is cancelled, then the user signs in");
 		shadowOf(AccountManager.get(device)).removeAllAccounts();
 		say("Connect " + GooglePlusHandler.Connect());
 		idle();
@@ -253,7 +253,7 @@ public class Example
 		answerScreen(activity, Activity.RESULT_OK, null);
 		say("IsGooglePlayConnected " + GooglePlusHandler.IsGooglePlayConnected());
 
-		say("G1: the games client needs the user to sign in again");
+		say("the games client needs the user to sign in again");
 		GooglePlusHandler.Disconnect();
 		GooglePlusHandler.Connect();
 		shadowOf(getMainLooper()).runOneTask();
@@ -266,12 +266,12 @@ public class Example
 
 		GoogleServices.circles.add(new Person("101", "Ada"));
 		GoogleServices.circles.add(new Person("102", "Brice"));
-		say("G3: GetGooglePlusFriends " + GooglePlusHandler.GetGooglePlusFriends());
+		say("GetGooglePlusFriends " + GooglePlusHandler.GetGooglePlusFriends());
 		idle();
 
-		say("G4: Publish to someone not in the circles " + GooglePlusHandler.Publish("999", "https://example.com/castle", "My castle"));
+		say("Publish to someone not in the circles " + GooglePlusHandler.Publish("999", "https://example.com/castle", "My castle"));
 		idle();
-		say("G4: Publish " + GooglePlusHandler.Publish("102", "https://example.com/castle", "My castle"));
+		say("Publish " + GooglePlusHandler.Publish("102", "https://example.com/castle", "My castle"));
 		idle();
 		Intent share = answerScreen(activity, Activity.RESULT_OK, null);
 		say("share screen: " + share.getAction() + " " + share.getType() + " '" + share.getStringExtra(Intent.EXTRA_TEXT) + "' "
@@ -286,22 +286,22 @@ public class Example
 		GoogleServices.leaderboards.add(new Leaderboard("lb_castles", "Castles built", Leaderboard.SCORE_ORDER_LARGER_IS_BETTER,
 				Uri.parse("content://leaderboards/castles.png")));
 		GoogleServices.leaderboards.add(new Leaderboard("lb_speed", "Fastest siege", Leaderboard.SCORE_ORDER_SMALLER_IS_BETTER, null));
-		say("G5: ShowAllLeaderboards " + GooglePlusHandler.ShowAllLeaderboards() + ": "
+		say("ShowAllLeaderboards " + GooglePlusHandler.ShowAllLeaderboards() + ": "
 				+ shadowOf(activity).getNextStartedActivityForResult().requestCode + ", ShowLeaderboard "
 				+ GooglePlusHandler.ShowLeaderboard("lb_castles") + ": " + shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
-		say("G6: SubmitScore " + GooglePlusHandler.SubmitScore("lb_castles", 42));
+		say("SubmitScore " + GooglePlusHandler.SubmitScore("lb_castles", 42));
 		GooglePlusHandler.SubmitScore("lb_unknown", 42);
 		idle();
 
-		say("G7: LoadLeaderboardsMetadata " + GooglePlusHandler.LoadLeaderboardsMetadata());
+		say("LoadLeaderboardsMetadata " + GooglePlusHandler.LoadLeaderboardsMetadata());
 		idle();
 		GooglePlusHandler.LoadLeaderboardMetadata("lb_speed");
 		idle();
 		GooglePlusHandler.LoadLeaderboardMetadata("lb_unknown");
 		idle();
 
-		say("G8: other players' scores, then LoadTopScores and LoadPlayerCenteredScores");
+		say("other players' scores, then LoadTopScores and LoadPlayerCenteredScores");
 		String[] players = { "Ada", "Brice", "Chen", "Dara", "Eli" };
 		for (int i = 0; i < players.length; i++)
 		{
@@ -312,10 +312,10 @@ public class Example
 		GooglePlusHandler.LoadPlayerCenteredScores("lb_castles", 2, 0, 3, 1);
 		idle();
 
-		say("G9: ShowAchievements " + GooglePlusHandler.ShowAchievements() + ": "
+		say("ShowAchievements " + GooglePlusHandler.ShowAchievements() + ": "
 				+ shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
-		say("G10: UnlockAchievement, RevealAchievement, IncrementAchievement");
+		say("UnlockAchievement, RevealAchievement, IncrementAchievement");
 		GoogleServices.achievements.add(new Achievement("ach_first", "First castle", "Build a castle",
 				Achievement.TYPE_STANDARD, Achievement.STATE_REVEALED, 0));
 		GoogleServices.achievements.add(new Achievement("ach_secret", "Hidden gate", "Find the hidden gate",
@@ -335,10 +335,10 @@ public class Example
 		GooglePlusHandler.UnlockAchievement("ach_unknown");
 		idle();
 
-		say("G11: LoadAchievements " + GooglePlusHandler.LoadAchievements(1));
+		say("LoadAchievements " + GooglePlusHandler.LoadAchievements(1));
 		idle();
 
-		say("G2: Play services stop: onDisconnected");
+		say("Play services stop: onDisconnected");
 		GoogleServices.stop();
 		say("Connect " + GooglePlusHandler.Connect());
 		idle();
